@@ -124,9 +124,8 @@ public class Initializer extends JFrame {
 			int s1 = load1 ;
 			// Sums the ten timings in ms. With load2 10000 and a sum of 5000, s2 is 10000 * 10000
 			// / 5000 = 20000. The sum is never zero here, because Set is only enabled after all
-			// ten runs finish without Stop. The product can overflow int once load2 exceeds about
-			// 214748.
-			int s2 = load2 * 10000 / sum ;
+			// ten runs finish without Stop.
+			int s2 = ( int )( load2 * 10000L / sum ) ;
 
 			try {
 				FileWriter file = new FileWriter( "init.txt" ) ;

@@ -30,7 +30,7 @@ public class LoadThread extends Thread{
 		sleep = interval * (100 - per) / 100;
 		// Integer arithmetic. For example, interval 100, load2 5000 and per 70 give
 		// 100*5000*70/100000 = 350 calls per cycle.
-		load = interval * load2 * per / (10000 * 10);
+		load = (int)((long)interval * load2 * per / (10000 * 10));
 	}
 	
 	public void setInterval(int i){
