@@ -73,9 +73,16 @@ public class LoadTesterTest{
 		get(JTextField.class,1).setText(load2);
 	}
 
+	List<String> times(){
+		JTable t = get(JTable.class,0);
+		List<String> times = new ArrayList<>();
+		for(int i=0;i<10;i++) times.add((String)t.getValueAt(i,1));
+		return times;
+	}
+
 	int filledRows(){
 		int n = 0;
-		for(int i=0;i<10;i++) if(!"".equals(get(JTable.class,0).getValueAt(i,1))) n++;
+		for(String s : times()) if(!s.isEmpty()) n++;
 		return n;
 	}
 
@@ -98,7 +105,7 @@ public class LoadTesterTest{
 		get(JTextField.class,0).setText("10");
 		click("開始");
 		await(this::done);
-		for(int i=0;i<10;i++) Integer.parseInt((String)get(JTable.class,0).getValueAt(i,1));
+		for(String s : times()) Integer.parseInt(s);
 		assertFalse(button("開始").isEnabled());
 	}
 
@@ -126,7 +133,7 @@ public class LoadTesterTest{
 		click("開始");
 		await(this::done);
 		long sum = 0;
-		for(int i=0;i<10;i++) sum += Long.parseLong((String)get(JTable.class,0).getValueAt(i,1));
+		for(String s : times()) sum += Long.parseLong(s);
 		click("設定");
 		assertEquals(Arrays.asList("10",String.valueOf(300000L * 10000 / sum)),
 				Files.readAllLines(new File("init.txt").toPath()));
