@@ -12,6 +12,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -30,7 +31,7 @@ public class Initializer extends JFrame {
 	private TestThread tester ;
 	private JTable tbResult ;
 	private int[] arResult ;
-	private boolean canLoop = true ;
+	private volatile boolean canLoop = true ;
 
 	private JTextField tfLoad1 ;
 	private JTextField tfLoad2 ;
@@ -132,7 +133,9 @@ public class Initializer extends JFrame {
 				file.write( String.valueOf( s1 ) + "\n" ) ;
 				file.write( String.valueOf( s2 ) + "\n" ) ;
 				file.close() ;
-			} catch( Exception exc ){ }
+			} catch( Exception exc ){
+				JOptionPane.showMessageDialog( owner, "初期化ファイルを保存できませんでした。\n" + exc.getMessage()) ;
+			}
 		}
 	}
 

@@ -49,9 +49,11 @@ public class CPULoadTester extends JFrame{
 		try{
 			// init.txt must hold two integer lines, load1 then load2. A missing line or non-number
 			// lands in the catch below, and the program exits.
-			BufferedReader fr = new BufferedReader(new FileReader("init.txt"));
-			int load1 = Integer.parseInt(fr.readLine());
-			int load2 = Integer.parseInt(fr.readLine());
+			int load1,load2;
+			try(BufferedReader fr = new BufferedReader(new FileReader("init.txt"))){
+				load1 = Integer.parseInt(fr.readLine());
+				load2 = Integer.parseInt(fr.readLine());
+			}
 			// The load thread starts with 0% load, so it only sleeps until the slider moves.
 			Loadth = new LoadThread(load1,load2);
 			// Maximum priority keeps the busy share of each cycle from being delayed by the UI
@@ -148,9 +150,10 @@ public class CPULoadTester extends JFrame{
 			putValue(NAME,"設定");	
 		}
 		public void actionPerformed(ActionEvent e){
-			// The field must hold an integer in milliseconds. It becomes the new cycle length, and
-			// the current percentage is recomputed for it.
+			// The field must hold an integer in milliseconds, and a negative one is ignored. It
+			// becomes the new cycle length, and the current percentage is recomputed for it.
 			int time = Integer.parseInt(tester.tfInt.getText());
+			if(time<0) return;
 			tester.Loadth.setInterval(time);
 			tester.lbInt.setText(String.valueOf(time));
 		}

@@ -8,11 +8,11 @@ public class LoadThread extends Thread{
 	private int load1;
 	private int load2;
 	private LoadMethod lm;
-	private boolean loop = true;
-	private long sleep;
+	private volatile boolean loop = true;
+	private volatile long sleep;
 	private int per;
 	private int interval;
-	private int load;
+	private volatile int load;
 
 	public LoadThread(int d1,int d2){
 		load1 = d1;
