@@ -63,7 +63,7 @@ public class CPULoadTester extends JFrame{
 			// The hook ends the load loop when the JVM exits. The loop then finishes its current
 			// pass.
 			Runtime.getRuntime().addShutdownHook(new Shutdown(this));
-			Container c = (JPanel)getContentPane();
+			Container c = getContentPane();
 			
 			Container p1 = new JPanel(new BorderLayout());
 			Container p2 = new JPanel(new GridLayout(1,3,5,5));

@@ -47,7 +47,7 @@ public class Initializer extends JFrame {
 	public Initializer( String str ){
 		super( str ) ;
 
-		JPanel pnMaster = ( JPanel )getContentPane() ;
+		Container pnMaster = getContentPane() ;
 		pnMaster.setLayout( new BorderLayout( 4, 4 )) ;
 
 		JPanel pnParts = new JPanel( new GridLayout( 2, 4, 4, 4 )) ;
@@ -122,7 +122,6 @@ public class Initializer extends JFrame {
 
 			int load1 = Integer.parseInt( owner.tfLoad1.getText()) ;
 			int load2 = Integer.parseInt( owner.tfLoad2.getText()) ;
-			int s1 = load1 ;
 			// Sums the ten timings in ms. With load2 10000 and a sum of 5000, s2 is 10000 * 10000
 			// / 5000 = 20000. The sum is never zero here, because Set is only enabled after all
 			// ten runs finish without Stop.
@@ -130,7 +129,7 @@ public class Initializer extends JFrame {
 
 			try {
 				FileWriter file = new FileWriter( "init.txt" ) ;
-				file.write( String.valueOf( s1 ) + "\n" ) ;
+				file.write( String.valueOf( load1 ) + "\n" ) ;
 				file.write( String.valueOf( s2 ) + "\n" ) ;
 				file.close() ;
 			} catch( Exception exc ){
