@@ -208,7 +208,7 @@ public class Initializer extends JFrame {
 					// Each run gets a fresh TestThread and join waits for it, so the ten runs
 					// never overlap and the timing is read only after the run ends.
 					owner.tester = new TestThread( load1, load2 ) ;
-					owner.tester.setPriority( 10 ) ;
+					owner.tester.setPriority( Thread.MAX_PRIORITY ) ;
 					owner.tester.start() ;
 					owner.tester.join() ;
 
