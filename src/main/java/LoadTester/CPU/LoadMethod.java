@@ -2,7 +2,7 @@ package LoadTester.CPU;
 
 public class LoadMethod {
 
-	public void something( double[] a ){
+	public void compute( double[] a ){
 		int i, j ;
 		for( i = 0 ; i < a.length ; i ++ )
 			a[i] = Math.random() + 0.5 ;

@@ -48,7 +48,7 @@ public class LoadThread extends Thread{
 		try{
 			while(loop){
 				for(int i=0;i<load;i++){
-					lm.something(data);	
+					lm.compute(data);	
 				}
 				Thread.sleep(sleep);
 			}

@@ -31,7 +31,7 @@ public class TestThread extends Thread {
 				sleep( sleep ) ;
 				long temp = System.currentTimeMillis() ;
 				for( int j = 0 ; j < load2 ; j ++ )
-					lm.something( a ) ;
+					lm.compute( a ) ;
 				time = System.currentTimeMillis() - temp ;
 			}
 		} catch( Exception e ){ }
