@@ -77,9 +77,9 @@ public class CPULoadTester extends JFrame{
 			perText = new JLabel(perINIT+"%",JLabel.RIGHT);
 			perText.setForeground(Color.black);
 			perText.setFont(new Font("SansSerif",Font.PLAIN,24));
-			JComponent lbter = new JLabel("CPU負荷率");
-			lbter.setForeground(Color.black);
-			lbter.setFont(new Font("SansSerif",Font.PLAIN,24));
+			JComponent perLabel = new JLabel("CPU負荷率");
+			perLabel.setForeground(Color.black);
+			perLabel.setFont(new Font("SansSerif",Font.PLAIN,24));
 			JLabel intLabel = new JLabel("Interval(ms)",JLabel.CENTER);
 			tfInt = new JTextField(String.valueOf(intINIT));
 			tfInt.setHorizontalAlignment(JTextField.RIGHT);
@@ -92,7 +92,7 @@ public class CPULoadTester extends JFrame{
 			JLabel lbL1 = new JLabel(String.valueOf(load1),JLabel.CENTER);
 			JLabel lbL2 = new JLabel(String.valueOf(load2),JLabel.CENTER);
 			
-			p1.add(lbter,BorderLayout.CENTER);
+			p1.add(perLabel,BorderLayout.CENTER);
 			p1.add(perText,BorderLayout.EAST);
 			p1.add(perSlider,BorderLayout.SOUTH);
 			
